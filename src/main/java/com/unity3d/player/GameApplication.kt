@@ -29,12 +29,12 @@ class GameApplication : Application() {
         val sharedPreferences = getSharedPreferences("ID", Context.MODE_PRIVATE)
         // An empty string means no id yet; the id is created once and reused on later launches, so
         // ad slots get a stable user id.
-        deviceId = sharedPreferences.getString("DeviceId", "") ?: ""
+        Companion.deviceId = sharedPreferences.getString("DeviceId", "") ?: ""
         // Generate and persist a device id on first launch
-        if (deviceId.isEmpty()) {
-            deviceId = UUID.randomUUID().toString()
+        if (Companion.deviceId.isEmpty()) {
+            Companion.deviceId = UUID.randomUUID().toString()
             sharedPreferences.edit().run {
-                putString("DeviceId", deviceId).apply()
+                putString("DeviceId", Companion.deviceId).apply()
             }
         }
     }
