@@ -126,18 +126,19 @@ class GameTest {
     }
 
     @Test
-    fun rewardAdFailsWhenNotVerifiedSkippedOrBroken() {
+    fun rewardAdFailsOnceWhenNotVerifiedSkippedOrBroken() {
         val failed = listOf("AdHandler.OnAdFailed(Revive)")
         assertEquals(failed, show("Revive", reward = { onAdShow(); onRewardVerify(false, 1, "Revive"); onAdClose() }))
-        assertEquals(failed, show("Revive", reward = { onAdShow(); onSkippedVideo() }))
-        assertEquals(failed, show("Revive", reward = { onAdShow(); onVideoError() }))
+        assertEquals(failed, show("Revive", reward = { onAdShow(); onSkippedVideo(); onAdClose() }))
+        assertEquals(failed, show("Revive", reward = { onAdShow(); onVideoError(); onAdClose() }))
         assertEquals(failed, show("Revive", error = "no fill"))
         assertEquals("no fill", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun fullScreenAdFailsWhenClosedEarlyOrNotLoaded() {
+    fun fullScreenAdFailsOnceWhenClosedEarlySkippedOrNotLoaded() {
         assertEquals(listOf("AdHandler.OnAdFailed(Dead)"), show("Dead", full = { onAdShow(); onAdClose() }))
+        assertEquals(listOf("AdHandler.OnAdFailed(Dead)"), show("Dead", full = { onAdShow(); onSkippedVideo(); onAdClose() }))
         assertEquals(listOf("AdHandler.OnAdFailed(Dead)"), show("Dead", error = "timeout"))
         assertEquals("timeout", ShadowToast.getTextOfLatestToast())
     }

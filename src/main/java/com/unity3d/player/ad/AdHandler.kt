@@ -91,8 +91,10 @@ class AdHandler(private val adNative: TTAdNative, internal val context: Activity
                     rewardVideoAd.setRewardAdInteractionListener(object :
                         TTRewardVideoAd.RewardAdInteractionListener {
                         // Fresh for each loaded ad; on close the ad completes only if the reward
-                        // was verified, otherwise it reports failure.
+                        // was verified, otherwise it reports failure unless a skip or video error
+                        // already did.
                         private var success = false
+                        private var failed = false
 
                         override fun onRewardVerify(
                             rewardVerify: Boolean,
@@ -103,6 +105,7 @@ class AdHandler(private val adNative: TTAdNative, internal val context: Activity
                         }
 
                         override fun onSkippedVideo() {
+                            failed = true
                             notifyFailed(ad.name)
                         }
 
@@ -113,12 +116,13 @@ class AdHandler(private val adNative: TTAdNative, internal val context: Activity
                         override fun onAdClose() {
                             if (success) {
                                 notifyComplete(ad.name)
-                            } else {
+                            } else if (!failed) {
                                 notifyFailed(ad.name)
                             }
                         }
 
                         override fun onVideoError() {
+                            failed = true
                             notifyFailed(ad.name)
                         }
                         override fun onAdVideoBarClick() {
@@ -148,10 +152,12 @@ class AdHandler(private val adNative: TTAdNative, internal val context: Activity
                     fullScreenVideoAd.setFullScreenVideoAdInteractionListener(object :
                         TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                         // Here completion means the video played to its end; closing earlier
-                        // reports failure.
+                        // reports failure unless a skip already did.
                         private var success = false
+                        private var failed = false
 
                         override fun onSkippedVideo() {
+                            failed = true
                             notifyFailed(ad.name)
                         }
 
@@ -170,7 +176,7 @@ class AdHandler(private val adNative: TTAdNative, internal val context: Activity
                         override fun onAdClose() {
                             if (success) {
                                 notifyComplete(ad.name)
-                            } else {
+                            } else if (!failed) {
                                 notifyFailed(ad.name)
                             }
                         }
