@@ -29,7 +29,7 @@ class AdContainerActivity : Activity() {
 
         // Below API 23 analytics starts at once; from 23 on it starts only after the permission
         // dialog returns.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
             arrayOf(
                 Manifest.permission.READ_PHONE_STATE,
