@@ -11,10 +11,10 @@ class GameApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        val builder = TTAdConfig.Builder().appId("YOUR_AD_APP_ID")
         TTAdSdk.init(
             this,
-            builder.useTextureView(true) //使用TextureView控件播放视频
+            TTAdConfig.Builder().appId("YOUR_AD_APP_ID")
+                .useTextureView(true) //使用TextureView控件播放视频
                 .appName("画个飞机")
                 .titleBarTheme(-1)
                 .allowShowNotify(true) //是否允许sdk展示通知栏提示
